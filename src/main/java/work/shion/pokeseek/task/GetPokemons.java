@@ -29,10 +29,9 @@ import work.shion.pokeseek.util.ServerUtil;
 public class GetPokemons extends AsyncTask<LatLng, Void, Boolean> {
     private CallBackTask callbacktask;
     /**
-     * Groups: 2 id, 3 and 4 unsigned decimal lat/lng, 5 time, 6 eid. Because there is no minus
-     * sign, negative coordinates never match.
+     * Groups: 2 id, 3 and 4 decimal lat/lng (a leading minus sign allowed), 5 time, 6 eid.
      */
-    private String regex = "(id=(\\d+).*loc=(\\d+\\.\\d+),(\\d+\\.\\d+).*tol=(\\d+).*eid=(\\d+))";
+    private String regex = "(id=(\\d+).*loc=(-?\\d+\\.\\d+),(-?\\d+\\.\\d+).*tol=(\\d+).*eid=(\\d+))";
     private Context context;
     private ProgressDialog dialog;
     private long time;

@@ -14,10 +14,11 @@ public class ServerUtil {
     private static String sv = "undefined";
 
     /**
-     * Builds the query for one location and time; loc1 is latitude and loc2 is longitude.
+     * Builds the query for one location and time; loc1 is latitude and loc2 is longitude. The
+     * system property pokeseek.server overrides the address.
      */
     public static URL getURL(LatLng latlng, long time) throws MalformedURLException {
-        String url = address +
+        String url = System.getProperty("pokeseek.server", address) +
                 "uukey=" + createUUKEY() + "&" +
                 "sysversion="+ sysversion + "&" +
                 "action="+ action + "&" +
