@@ -36,9 +36,8 @@ public class CustomForm extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // The second argument is a mask. FLAG_FULLSCREEN is only set if it is also in the mask, so
-        // this call clears it instead.
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        // The second argument is a mask, so FLAG_FULLSCREEN goes in both.
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.dialog_form);
         title = (TextView)dialog.findViewById(R.id.dialog_form_title);
