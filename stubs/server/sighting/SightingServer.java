@@ -30,13 +30,12 @@ public class SightingServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/_dbserver.php", exchange -> {
             Map<String, String> query = new HashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : (raw == null ? "" : raw).split("&")) {
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                 String[] kv = pair.split("=", 2);
                 query.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
             StringBuilder body = new StringBuilder();
-            if ("viewData".equals(query.get("action")) && query.containsKey("loc1") && query.containsKey("loc2")) {
+            if ("viewData".equals(query.get("action"))) {
                 double lat = Double.parseDouble(query.get("loc1"));
                 double lng = Double.parseDouble(query.get("loc2"));
                 for (int i = 0; i < lines.size(); i++) {

@@ -25,24 +25,22 @@ public class DatabaseReference {
     public void setValue(Object value) {
         File file = new File(System.getProperty("pokeseek.database",
                 new File(System.getProperty("java.io.tmpdir"), "pokeseek-database.json").getPath()));
-        synchronized (FirebaseDatabase.class) {
-            try {
-                JSONObject root = file.exists()
-                        ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-                        : new JSONObject();
-                JSONObject node = root;
-                String[] keys = path.split("/");
-                for (int i = 0; i < keys.length - 1; i++) {
-                    if (node.optJSONObject(keys[i]) == null) {
-                        node.put(keys[i], new JSONObject());
-                    }
-                    node = node.getJSONObject(keys[i]);
+        try {
+            JSONObject root = file.exists()
+                    ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                    : new JSONObject();
+            JSONObject node = root;
+            String[] keys = path.split("/");
+            for (int i = 0; i < keys.length - 1; i++) {
+                if (node.optJSONObject(keys[i]) == null) {
+                    node.put(keys[i], new JSONObject());
                 }
-                node.put(keys[keys.length - 1], value);
-                Files.write(file.toPath(), root.toString(2).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException | JSONException e) {
-                throw new RuntimeException(e);
+                node = node.getJSONObject(keys[i]);
             }
+            node.put(keys[keys.length - 1], value);
+            Files.write(file.toPath(), root.toString(2).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
         }
     }
 }
