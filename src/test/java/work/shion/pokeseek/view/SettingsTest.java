@@ -59,7 +59,7 @@ public class SettingsTest {
 
     @Test
     public void filterScreenTogglesSearchesAndHidesMarkersBackOnTheMap() throws Exception {
-        SearchTest.serve("25 35.6700 139.6990 600", "26 35.6690 139.6980 600");
+        SearchTest.serve("25 35.6700 139.6990 600", "1 35.6690 139.6980 600");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.search_button).performClick();
@@ -79,24 +79,22 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("1", false));
         assertEquals(1f, grid.getChildAt(0).getAlpha(), 0f);
 
+        screen.findViewById(R.id.filter_uncheck_all).performClick();
+        assertFalse(prefs.getBoolean("151", true));
         EditText box = screen.findViewById(R.id.filter_search);
         type(box, grid, "chu");
         assertEquals(2, grid.getAdapter().getCount());
-        screen.findViewById(R.id.filter_uncheck_all).performClick();
-        assertFalse(prefs.getBoolean("25", true));
-        assertFalse(prefs.getBoolean("26", true));
-        assertTrue(prefs.getBoolean("24", false));
-        type(box, grid, "");
-        assertEquals(151, grid.getAdapter().getCount());
         screen.findViewById(R.id.filter_check_all).performClick();
         assertTrue(prefs.getBoolean("25", false));
-        screen.findViewById(R.id.filter_uncheck_all).performClick();
-        assertFalse(prefs.getBoolean("151", true));
-        tap(grid, 0);
+        assertTrue(prefs.getBoolean("26", false));
+        assertFalse(prefs.getBoolean("24", true));
+        type(box, grid, "");
+        assertEquals(151, grid.getAdapter().getCount());
         assertLeavingStartsService(controller);
 
         main.pause().stop().restart().start().resume();
-        assertFalse(main.get().getPokemonMarker(1).getMarker().isVisible());
+        assertTrue(main.get().getPokemonMarker(1).getMarker().isVisible());
+        assertFalse(main.get().getPokemonMarker(2).getMarker().isVisible());
     }
 
     @Test
