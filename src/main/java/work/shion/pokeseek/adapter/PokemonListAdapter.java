@@ -85,6 +85,7 @@ public class PokemonListAdapter extends ArrayAdapter<PokemonListItem> implements
             // is only logged and the row keeps whatever bitmap it showed before.
             InputStream is = context.getAssets().open(PokemonUtil.getImagePath(item.getId()));
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             holder.iv.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -21,8 +21,8 @@ public class CustomForm extends DialogFragment {
     private TextView title;
     private EditText message;
     /**
-     * Static field, set again by every newInstance call. Creating the fragment any other way
-     * leaves it unset.
+     * Static field, set by newInstance and again in onCreateDialog, so a form that the system
+     * restores in a new process has it too.
      */
     private static DatabaseReference mDatabase;
 
@@ -34,6 +34,7 @@ public class CustomForm extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mDatabase = FirebaseDatabase.getInstance().getReference("improvement");
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The second argument is a mask, so FLAG_FULLSCREEN goes in both.

@@ -27,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import work.shion.pokeseek.R;
+import work.shion.pokeseek.model.CustomForm;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndFormTest {
@@ -105,5 +108,28 @@ public class LocationAndFormTest {
         assertFalse(form.isShowing());
         assertEquals(1, new JSONObject(new String(Files.readAllBytes(database.toPath()), "UTF-8"))
                 .getJSONObject("improvement").length());
+    }
+
+    @Test
+    public void improvementFormRestoredAfterProcessDeathStoresText() throws Exception {
+        File database = File.createTempFile("database", ".json");
+        database.delete();
+        System.setProperty("pokeseek.database", database.getPath());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.improve_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A new process starts with the static fields unset; the system restores the form.
+        Field field = CustomForm.class.getDeclaredField("mDatabase");
+        field.setAccessible(true);
+        field.set(null, null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.dialog_form_message)).setText("Keep my text");
+        form.findViewById(R.id.dialog_form_okay).performClick();
+        JSONObject improvement = new JSONObject(new String(Files.readAllBytes(database.toPath()), "UTF-8"))
+                .getJSONObject("improvement");
+        assertEquals("Keep my text", improvement.getString(improvement.keys().next()));
     }
 }

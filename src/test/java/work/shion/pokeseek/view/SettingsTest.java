@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
 
 import work.shion.pokeseek.R;
 import work.shion.pokeseek.model.PokemonListItem;
@@ -49,6 +52,13 @@ public class SettingsTest {
             SystemClock.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** One for the AssetManager itself, plus one for each asset stream still open. */
+    private static int assetRefs(Context context) throws Exception {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return (int) refs.get(context.getAssets());
     }
 
     private static void assertLeavingStartsService(ActivityController<?> controller) {
@@ -90,6 +100,12 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("24", true));
         type(box, grid, "");
         assertEquals(151, grid.getAdapter().getCount());
+        // Binding every row leaves no icon stream open.
+        int refs = assetRefs(screen);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.getAdapter().getView(i, null, grid);
+        }
+        assertTrue(assetRefs(screen) <= refs);
         assertLeavingStartsService(controller);
 
         main.pause().stop().restart().start().resume();
