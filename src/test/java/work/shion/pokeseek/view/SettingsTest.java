@@ -54,7 +54,7 @@ public class SettingsTest {
         }
     }
 
-    /** One for the AssetManager itself, plus one for each asset stream still open. */
+    /** One for the AssetManager itself, plus one for each asset stream or XML block still open. */
     private static int assetRefs(Context context) throws Exception {
         Field refs = AssetManager.class.getDeclaredField("mNumRefs");
         refs.setAccessible(true);
