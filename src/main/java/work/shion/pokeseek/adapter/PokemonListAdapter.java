@@ -67,17 +67,17 @@ public class PokemonListAdapter extends ArrayAdapter<PokemonListItem> implements
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        PokemonListAdapter.ViewHolder holder;
+        ViewHolder holder;
         // Recycled rows reuse their holder from the view tag, which avoids repeated findViewById
         // calls.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.pokemon_list_item, null);
-            holder = new PokemonListAdapter.ViewHolder();
+            holder = new ViewHolder();
             holder.iv = (ImageView) convertView.findViewById(R.id.list_image);
             holder.tv = (TextView) convertView.findViewById(R.id.list_name);
             convertView.setTag(holder);
         } else {
-            holder = (PokemonListAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         PokemonListItem item = getItem(i);
         try {
