@@ -44,11 +44,11 @@ public class PokemonMarkerAdapter implements GoogleMap.InfoWindowAdapter {
         // look up the model.
         PokemonMarker pokemonMarker = ((MainActivity)context).getPokemonMarker((long)marker.getTag());
         TextView name = (TextView) view.findViewById(R.id.marker_name);
-        TextView position = (TextView) view.findViewById(R.id.marker_time);
+        TextView timeView = (TextView) view.findViewById(R.id.marker_time);
         name.setText(PokemonUtil.getPokemonName(pokemonMarker.getId()));
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         // Formats the marker's time, for example 1500000000000 ms as a local HH:mm:ss time.
         String time = sdf.format(pokemonMarker.getTime());
-        position.setText(context.getString(R.string.marker_time) + time);
+        timeView.setText(context.getString(R.string.marker_time) + time);
     }
 }
